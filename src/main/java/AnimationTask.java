@@ -1,0 +1,108 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Image;
+
+public class AnimationTask extends TimerTask
+{
+
+	public GameCanvas game;
+
+	public AnimationTask(GameCanvas canvas)
+	{
+		this.game = canvas;
+	}
+
+        // Periodic tick: advances the intro screens and the slide animations
+	public final void run()
+	{
+		// With state 0 the task only repaints, or restarts at screen 1 once the canvas is hidden.
+		if (game.state != 0)
+		{
+			GameCanvas.hintTimer++;
+			// Every 31 ticks the intro advances: 13 goes to 14, 14 goes to 12.
+			if (GameCanvas.hintTimer > 30)
+			{
+				if (game.screen == 14)
+				{
+					game.screen = 12;
+				}
+				else if (game.screen == 13)
+				{
+					try
+					{
+						game.game.gameOver = Image.createImage("/legal.png");
+					}
+					catch (Exception e)
+					{
+					}
+					// The screen advances even if the image fails to load.
+					game.screen = 14;
+				}
+				else if (game.screen == 12)
+				{
+					game.titleFrames = 2;
+					game.actionFlag = 1;
+					game.slideOffset -= 120;
+				}
+				else if (game.screen == 0)
+				{
+					game.screen = 4;
+					game.actionFlag = 1;
+					game.slideOffset -= 5;
+				}
+				GameCanvas.hintTimer = 0;
+			}
+
+			if (game.actionFlag != 1)
+			{
+				if (game.slideOffset < game.centerX - 2)
+				{
+					game.slideOffset += 56;
+				}
+				if (game.slideOffset >= game.centerX - 2)
+				{
+					game.slideOffset = (byte) (game.centerX - 2);
+				}
+			}
+			else if (game.slideOffset < -(game.centerX) + 3)
+			{
+				if (game.screen == ww_Main.exitState)
+				{
+					game.state = 0;
+				}
+				game.actionFlag = 0;
+			}
+			else
+			{
+				game.slideOffset -= 46;
+			}
+
+			if (game.screen == 0 && game.actionFlag != 1)
+			{
+				// The first test reduces to reservedByte < 64.
+				if (game.reservedByte < game.screenHeight - (game.screenHeight - 64) && game.reservedByte < game.screenHeight - 64)
+				{
+					game.reservedByte += 6;
+				}
+				else
+				{
+					game.reservedByte = (byte) (game.screenHeight - (game.screenHeight - 64));
+				}
+			}
+			if (game.reservedByte > -40 && game.actionFlag == 1)
+			{
+				game.reservedByte -= 30;
+			}
+			game.repaint();
+		}
+		else if (!game.isShown())
+		{
+			game.state = 1;
+			game.screen = 1;
+		}
+		else
+		{
+			game.repaint();
+		}
+	}
+}
