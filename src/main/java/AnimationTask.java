@@ -18,9 +18,9 @@ public class AnimationTask extends TimerTask
 		// With state 0 the task only repaints, or restarts at screen 1 once the canvas is hidden.
 		if (game.state != 0)
 		{
-			GameCanvas.hintTimer++;
+			GameCanvas.blinkTimer++;
 			// Every 31 ticks the intro advances: 13 goes to 14, 14 goes to 12.
-			if (GameCanvas.hintTimer > 30)
+			if (GameCanvas.blinkTimer > 30)
 			{
 				if (game.screen == 14)
 				{
@@ -30,7 +30,7 @@ public class AnimationTask extends TimerTask
 				{
 					try
 					{
-						game.game.gameOver = Image.createImage("/legal.png");
+						game.game.logoImage = Image.createImage("/legal.png");
 					}
 					catch (Exception e)
 					{
@@ -42,29 +42,29 @@ public class AnimationTask extends TimerTask
 				{
 					game.titleFrames = 2;
 					game.actionFlag = 1;
-					game.slideOffset -= 120;
+					game.slideOffsetY -= 120;
 				}
 				else if (game.screen == 0)
 				{
 					game.screen = 4;
 					game.actionFlag = 1;
-					game.slideOffset -= 5;
+					game.slideOffsetY -= 5;
 				}
-				GameCanvas.hintTimer = 0;
+				GameCanvas.blinkTimer = 0;
 			}
 
 			if (game.actionFlag != 1)
 			{
-				if (game.slideOffset < game.centerX - 2)
+				if (game.slideOffsetY < game.centerX - 2)
 				{
-					game.slideOffset += 56;
+					game.slideOffsetY += 56;
 				}
-				if (game.slideOffset >= game.centerX - 2)
+				if (game.slideOffsetY >= game.centerX - 2)
 				{
-					game.slideOffset = (byte) (game.centerX - 2);
+					game.slideOffsetY = (byte) (game.centerX - 2);
 				}
 			}
-			else if (game.slideOffset < -(game.centerX) + 3)
+			else if (game.slideOffsetY < -(game.centerX) + 3)
 			{
 				if (game.screen == ww_Main.exitState)
 				{
@@ -74,7 +74,7 @@ public class AnimationTask extends TimerTask
 			}
 			else
 			{
-				game.slideOffset -= 46;
+				game.slideOffsetY -= 46;
 			}
 
 			if (game.screen == 0 && game.actionFlag != 1)

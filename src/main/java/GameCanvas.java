@@ -82,9 +82,12 @@ public class GameCanvas extends FullCanvas {
         
         store.openStore();
 
-        // With an empty store the static defaults, sound on and mode 1, stay in place.
+        // An empty store gets the static defaults, sound on and mode 1, written at once, so a
+        // later start reads them back even if this game never reaches Exit.
         if(store.getRecordCount() > 0)
             this.loadSettings();        
+        else
+            this.saveSettings();
        
         GameWorld.maxLevel = GameWorld.currentLevel;
 
@@ -1457,6 +1460,8 @@ public class GameCanvas extends FullCanvas {
      * centerX - 5.
      */
     public byte slideOffsetY;
+    // AnimationTask raises it to 64 on the title screen and lowers it while a screen slides out.
+    public byte reservedByte;
           
     /**
      * Set to 1 only between choosing continue and leaving the level intro.

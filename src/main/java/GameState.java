@@ -40,6 +40,9 @@ public class GameState {
     public int gamestate;
     public byte[][] tileMap;
     public int[][] scoreGrid;
+    public int lives;
+    public byte visible;
+    public byte rowIndex;
     
     /**
      * def seeds both cellType and tileType; unlocked starts at 1.
