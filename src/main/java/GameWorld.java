@@ -210,7 +210,8 @@ public class GameWorld {
                 if (m.alive == 0) {
                     m.alive = 1;
                     m.rowIndex = (byte) Math.abs(this.canvas.random.nextInt() % 9);
-                    m.cellType = (byte) (1 + Math.abs(this.canvas.random.nextInt() % (currentLevel / 2 + 1)));
+                    m.cellType = (byte) (1
+                            + Math.abs(this.canvas.random.nextInt() % (currentLevel / 2 + 1)));
                     m.health = (byte) (m.cellType + currentLevel / 2);
                     m.speed = (byte) (4 - m.cellType);
                     m.depth = this.field.right - this.field.left;
@@ -294,8 +295,8 @@ public class GameWorld {
             g.fillRect(this.field.left + m.depth, this.field.top + m.rowIndex * this.laneHeight + 4,
                     12, this.laneHeight - 7);
             g.setColor(0);
-            g.fillRect(this.field.left + m.depth + 2, this.field.top + m.rowIndex * this.laneHeight + 7,
-                    2, 2);
+            g.fillRect(this.field.left + m.depth + 2,
+                    this.field.top + m.rowIndex * this.laneHeight + 7, 2, 2);
         }
     }
 

@@ -128,9 +128,9 @@ public class GameTest {
         waitFor("the main menu", () -> game() != old && game().screen == 4 && settled());
     }
 
-    static int record(int number, boolean time) {
+    static int record(int number) {
         game().store.findLevelRecord(number);
-        return time ? game().store.getLevelTime() : game().store.getLevelScore();
+        return game().store.getLevelScore();
     }
 
     /** What the phone's screen shows now, one colour a pixel. */
@@ -211,7 +211,7 @@ public class GameTest {
         for (int i = 0; i < modes.length; i++) {
             press(FIRE);
             assertEquals(modes[i], GameCanvas.mode);
-            assertEquals(modes[i], record(11, false));
+            assertEquals(modes[i], record(11));
         }
     }
 
@@ -258,9 +258,9 @@ public class GameTest {
         assertEquals(1, GameWorld.maxLevel);
         settle();
         assertEquals(5, game().screen);
-        assertEquals(1, record(9, false));
-        assertEquals(hero().lives, record(4, false));
-        assertEquals(hero().tileMap[0][0], record(12, false));
+        assertEquals(1, record(9));
+        assertEquals(hero().lives, record(4));
+        assertEquals(hero().tileMap[0][0], record(12));
     }
 
     @Test
@@ -276,7 +276,7 @@ public class GameTest {
         settle();
         press(FIRE);
         assertEquals(4, game().screen);
-        assertEquals(123456, record(GameCanvas.mode, false));
+        assertEquals(123456, record(GameCanvas.mode));
     }
 
     @Test
@@ -344,7 +344,7 @@ public class GameTest {
         assertEquals(7, game().menuCursor);
         press(FIRE);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof ww_Main);
-        assertEquals(mode, record(11, false));
+        assertEquals(mode, record(11));
 
         restart();
         assertEquals(mode, GameCanvas.mode);
