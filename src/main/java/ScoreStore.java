@@ -90,6 +90,18 @@ public class ScoreStore
 		}
 	}
 
+	public final void closeStore()
+	{
+		try
+		{
+			store.closeRecordStore();
+		}
+		catch (RecordStoreException e)
+		{
+			// Already closed when destroyApp runs a second time.
+		}
+	}
+
 	public final boolean saveScore(int score)
 	{
 		writeInt(scoreRecord, 1, score);

@@ -32,6 +32,7 @@ public class ww_Main extends MIDlet implements CommandListener
 	{
 		display.setCurrent(null);
 		game.stopTimer();
+		game.store.closeStore();
 		notifyDestroyed();
 	}
 

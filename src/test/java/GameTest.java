@@ -344,6 +344,9 @@ public class GameTest {
         assertEquals(7, game().menuCursor);
         press(FIRE);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof ww_Main);
+        // Exit closes the score store: no count is available any more.
+        assertEquals(-1, game().store.getRecordCount());
+        assertTrue(game().store.openStore());
         assertEquals(mode, record(11));
 
         restart();
