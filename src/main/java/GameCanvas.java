@@ -817,28 +817,28 @@ public class GameCanvas extends FullCanvas {
     }
           
     /**
-     * Records 4 to 8 hold pairs of player fields, 9 the current level and 12 to 20 the nine
-     * tileMap rows. loadPlayer reads them in the same order, so the two methods must change
+     * Records 4 to 8 hold pairs of player fields, 9 the current level and 12 to 20 the walls of the
+     * nine lanes. loadPlayer reads them in the same order, so the two methods must change
      * together.
      */
     public final void savePlayer() {        
         
         store.saveScore(4);
-        store.saveLevel(game.players[GameWorld.selectedPlayer].lives, game.players[GameWorld.selectedPlayer].cursorCol);
+        store.saveLevel(game.players[GameWorld.selectedPlayer].lives, game.players[GameWorld.selectedPlayer].maxLives);
         store.saveScore(5);
-        store.saveLevel(game.players[GameWorld.selectedPlayer].frameCount, game.players[GameWorld.selectedPlayer].bonus);
+        store.saveLevel(game.players[GameWorld.selectedPlayer].magic, game.players[GameWorld.selectedPlayer].maxMagic);
         store.saveScore(6);
-        store.saveLevel(game.players[GameWorld.selectedPlayer].unlocked, game.players[GameWorld.selectedPlayer].visible);
+        store.saveLevel(game.players[GameWorld.selectedPlayer].attack, game.players[GameWorld.selectedPlayer].visible);
         store.saveScore(7);
-        store.saveLevel(game.players[GameWorld.selectedPlayer].rowIndex, game.players[GameWorld.selectedPlayer].quality);
+        store.saveLevel(game.players[GameWorld.selectedPlayer].rowIndex, game.players[GameWorld.selectedPlayer].defence);
         store.saveScore(8);
-        store.saveLevel(game.players[GameWorld.selectedPlayer].cellType, game.players[GameWorld.selectedPlayer].score);
+        store.saveLevel(game.players[GameWorld.selectedPlayer].kind, game.players[GameWorld.selectedPlayer].experience);
         store.saveScore(9);                
         store.saveLevel(GameWorld.currentLevel, 0);                     
         
         for(int d = 0; d < 9; d++) {
             store.saveScore(12 + d);        
-            store.saveLevel(game.players[GameWorld.selectedPlayer].tileMap[d][0], game.players[GameWorld.selectedPlayer].tileMap[d][1]);
+            store.saveLevel(game.players[GameWorld.selectedPlayer].walls[d][0], game.players[GameWorld.selectedPlayer].walls[d][1]);
         }
     }    
     
@@ -863,24 +863,24 @@ public class GameCanvas extends FullCanvas {
         
         store.findLevelRecord(4);
         game.players[GameWorld.selectedPlayer].lives = (short) store.getLevelScore();
-        game.players[GameWorld.selectedPlayer].cursorCol = (short) store.getLevelTime();
+        game.players[GameWorld.selectedPlayer].maxLives = (short) store.getLevelTime();
         store.findLevelRecord(5);
-        game.players[GameWorld.selectedPlayer].frameCount = (short) store.getLevelScore();
-        game.players[GameWorld.selectedPlayer].bonus = (short) store.getLevelTime();
+        game.players[GameWorld.selectedPlayer].magic = (short) store.getLevelScore();
+        game.players[GameWorld.selectedPlayer].maxMagic = (short) store.getLevelTime();
         store.findLevelRecord(6);
-        game.players[GameWorld.selectedPlayer].unlocked = (byte) store.getLevelScore();
+        game.players[GameWorld.selectedPlayer].attack = (byte) store.getLevelScore();
         game.players[GameWorld.selectedPlayer].visible = (byte) store.getLevelTime();
         store.findLevelRecord(7);
         game.players[GameWorld.selectedPlayer].rowIndex = (byte) store.getLevelScore();
-        game.players[GameWorld.selectedPlayer].quality = (byte) store.getLevelTime();        
+        game.players[GameWorld.selectedPlayer].defence = (byte) store.getLevelTime();        
         store.findLevelRecord(8);
-        game.players[GameWorld.selectedPlayer].cellType = (byte) store.getLevelScore();
-        game.players[GameWorld.selectedPlayer].score = (short) store.getLevelTime();
+        game.players[GameWorld.selectedPlayer].kind = (byte) store.getLevelScore();
+        game.players[GameWorld.selectedPlayer].experience = (short) store.getLevelTime();
         
         for(int d = 0; d < 9; d++) {
             store.findLevelRecord(12 + d);
-            game.players[GameWorld.selectedPlayer].tileMap[d][0] = (byte) store.getLevelScore();
-            game.players[GameWorld.selectedPlayer].tileMap[d][1] = (byte) store.getLevelTime();     
+            game.players[GameWorld.selectedPlayer].walls[d][0] = (byte) store.getLevelScore();
+            game.players[GameWorld.selectedPlayer].walls[d][1] = (byte) store.getLevelTime();     
         }
     }
 
@@ -1206,29 +1206,29 @@ public class GameCanvas extends FullCanvas {
 
         drawShadowedText(g, this.texts[91], this.centerX, this.centerY - this.lineHeight * 3, 17, 1, 4473924, 12303291);
 
-        this.menuText = this.texts[92] + game.players[GameWorld.selectedPlayer].lives + "/" + game.players[GameWorld.selectedPlayer].cursorCol;
+        this.menuText = this.texts[92] + game.players[GameWorld.selectedPlayer].lives + "/" + game.players[GameWorld.selectedPlayer].maxLives;
 
         drawShadowedText(g, this.menuText, leftX, this.centerY - this.lineHeight,
                 20, 1, 4473924, 16744576);
 
-        this.menuText = this.texts[93] + game.players[GameWorld.selectedPlayer].frameCount + "/"
-                + game.players[GameWorld.selectedPlayer].bonus;
+        this.menuText = this.texts[93] + game.players[GameWorld.selectedPlayer].magic + "/"
+                + game.players[GameWorld.selectedPlayer].maxMagic;
 
         drawShadowedText(g, this.menuText, leftX, this.centerY,
                 20, 1, 4473924, 8421631);
 
-        this.menuText =  this.texts[94] + game.players[GameWorld.selectedPlayer].unlocked;
+        this.menuText =  this.texts[94] + game.players[GameWorld.selectedPlayer].attack;
 
         drawShadowedText(g, this.menuText, leftX, this.centerY + this.lineHeight,
                 20, 1, 4473924, 4259648);
 
-        this.menuText = this.texts[95] + game.players[GameWorld.selectedPlayer].quality;
+        this.menuText = this.texts[95] + game.players[GameWorld.selectedPlayer].defence;
 
         drawShadowedText(g, this.menuText, leftX, this.centerY + this.lineHeight
                 * 2, 20, 1, 4473924, 16777024);
 
-        // Shown as score / 8 + 1, so a score of 17 prints as 3.
-        this.menuText = this.texts[96] + (game.players[GameWorld.selectedPlayer].score / 8 + 1);
+        // Shown as experience / 8 + 1, so 17 experience prints as 3.
+        this.menuText = this.texts[96] + (game.players[GameWorld.selectedPlayer].experience / 8 + 1);
 
         drawShadowedText(g, this.menuText, leftX, this.centerY + this.lineHeight * 3, 20, 1, 4473924, 16777215);     
     }

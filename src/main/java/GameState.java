@@ -3,17 +3,17 @@
  * null.
  */
 public class GameState {
-    public byte cellType;
+    public byte kind;
     public byte tileType;
-    public int cursorCol;
-    public int bonus;
+    public int maxLives;
+    public int maxMagic;
     public int energy;
     public int depth;
-    public byte unlocked;
+    public byte attack;
     public byte flags;
     public byte width;
-    public byte quality;
-    public int score;
+    public byte defence;
+    public int experience;
     public byte direction;
     public byte lifeCount;
     public byte bonusFlag;
@@ -31,28 +31,28 @@ public class GameState {
     public int height;
     public int gameOver;
     public int energyCells;
-    public int frameCount;
+    public int magic;
     public int imageIndex;
     public int keyCode;
     public byte gravity;
     public byte orientation;
     public byte speed;
     public int gamestate;
-    public byte[][] tileMap;
+    public byte[][] walls;
     public int[][] scoreGrid;
     public int lives;
     public byte visible;
     public byte rowIndex;
     
     /**
-     * def seeds both cellType and tileType; unlocked starts at 1.
+     * def seeds both kind and tileType; attack starts at 1.
      */
     public GameState(byte def) {
-        cellType=def;
+        kind=def;
         tileType=def;        
 
-        unlocked = 1;
-        cursorCol = 0;
-        score = 0;
+        attack = 1;
+        maxLives = 0;
+        experience = 0;
     }
 }

@@ -34,7 +34,7 @@ public class GameWorld {
     private int laneHeight;
     private GameState[] monsters;
     /**
-     * One bolt a lane; cellType 0 is a shot, 1 a fire wave.
+     * One bolt a lane; kind 0 is a shot, 1 a fire wave.
      */
     private GameState[] bolts;
     private int toCome;
@@ -64,7 +64,7 @@ public class GameWorld {
         this.players = new GameState[1];
         this.players[selectedPlayer] = new GameState((byte) 0);
         // [lane][0] is the outer wall layer, [lane][1] the inner one.
-        this.players[selectedPlayer].tileMap = new byte[9][2];
+        this.players[selectedPlayer].walls = new byte[9][2];
 
         this.monsters = new GameState[10];
         for (int i = 0; i < 10; i++)
@@ -85,16 +85,16 @@ public class GameWorld {
 
     public final void startLevel() {
         GameState hero = this.players[selectedPlayer];
-        hero.lives = hero.cursorCol = 10;
-        hero.frameCount = 0;
-        hero.bonus = 5;
-        hero.unlocked = 1;
-        hero.quality = 0;
-        hero.score = 0;
+        hero.lives = hero.maxLives = 10;
+        hero.magic = 0;
+        hero.maxMagic = 5;
+        hero.attack = 1;
+        hero.defence = 0;
+        hero.experience = 0;
         hero.rowIndex = 4;
         hero.visible = 1;
         for (int lane = 0; lane < 9; lane++)
-            hero.tileMap[lane][0] = hero.tileMap[lane][1] = 3;
+            hero.walls[lane][0] = hero.walls[lane][1] = 3;
         currentScore = 0;
     }
 
@@ -114,12 +114,12 @@ public class GameWorld {
      */
     public final void advanceLevel() {
         GameState hero = this.players[selectedPlayer];
-        hero.lives = hero.cursorCol;
+        hero.lives = hero.maxLives;
         for (int lane = 0; lane < 9; lane++) {
-            if (hero.tileMap[lane][0] < 3)
-                hero.tileMap[lane][0]++;
-            if (hero.tileMap[lane][1] < 3)
-                hero.tileMap[lane][1]++;
+            if (hero.walls[lane][0] < 3)
+                hero.walls[lane][0]++;
+            if (hero.walls[lane][1] < 3)
+                hero.walls[lane][1]++;
         }
     }
 
@@ -169,9 +169,9 @@ public class GameWorld {
         GameState hero = this.players[selectedPlayer];
         g.setColor(2236962);
         g.fillRect(0, 0, canvasWidth, this.field.top);
-        GameCanvas.drawShadowedText(g, this.canvas.texts[92] + hero.lives + "/" + hero.cursorCol,
+        GameCanvas.drawShadowedText(g, this.canvas.texts[92] + hero.lives + "/" + hero.maxLives,
                 2, 1, 20, 1, 0, 16744576);
-        GameCanvas.drawShadowedText(g, this.canvas.texts[93] + hero.frameCount + "/" + hero.bonus,
+        GameCanvas.drawShadowedText(g, this.canvas.texts[93] + hero.magic + "/" + hero.maxMagic,
                 canvasWidth - 2, 1, 24, 1, 0, 8421631);
     }
 
@@ -190,17 +190,17 @@ public class GameWorld {
             hero.rowIndex++;
 
         // Fire shoots along the hero's lane; 0 with full MP sends a wave along every free lane.
-        boolean wave = zeroLatch && hero.frameCount >= hero.bonus;
+        boolean wave = zeroLatch && hero.magic >= hero.maxMagic;
         for (lane = 0; lane < 9; lane++) {
             if (this.bolts[lane].alive == 0
                     && (wave || lane == hero.rowIndex && (fireLatch || fiveLatch))) {
                 this.bolts[lane].alive = 1;
                 this.bolts[lane].depth = 0;
-                this.bolts[lane].cellType = (byte) (wave ? 1 : 0);
+                this.bolts[lane].kind = (byte) (wave ? 1 : 0);
             }
         }
         if (wave)
-            hero.frameCount = 0;
+            hero.magic = 0;
 
         // Kinds 1 on levels 0-1, 1-2 on levels 2-3 and 1-3 on levels 4-5.
         if (++this.spawnClock >= 30 - 5 * GameCanvas.mode) {
@@ -210,10 +210,10 @@ public class GameWorld {
                 if (m.alive == 0) {
                     m.alive = 1;
                     m.rowIndex = (byte) Math.abs(this.canvas.random.nextInt() % 9);
-                    m.cellType = (byte) (1
+                    m.kind = (byte) (1
                             + Math.abs(this.canvas.random.nextInt() % (currentLevel / 2 + 1)));
-                    m.health = (byte) (m.cellType + currentLevel / 2);
-                    m.speed = (byte) (4 - m.cellType);
+                    m.health = (byte) (m.kind + currentLevel / 2);
+                    m.speed = (byte) (4 - m.kind);
                     m.depth = this.field.right - this.field.left;
                     this.toCome--;
                     break;
@@ -236,21 +236,21 @@ public class GameWorld {
             }
             if (target != null) {
                 bolt.alive = 0;
-                target.health -= hero.unlocked;
+                target.health -= hero.attack;
                 if (target.health <= 0) {
                     target.alive = 0;
                     this.monstersLeft--;
-                    hero.score++;
-                    if (hero.frameCount < hero.bonus)
-                        hero.frameCount++;
-                    currentScore += 10 * target.cellType * GameCanvas.mode;
+                    hero.experience++;
+                    if (hero.magic < hero.maxMagic)
+                        hero.magic++;
+                    currentScore += 10 * target.kind * GameCanvas.mode;
                     // Every 8 experience the hero goes up a level.
-                    if (hero.score % 8 == 0) {
-                        hero.unlocked++;
-                        hero.quality++;
-                        hero.cursorCol += 2;
-                        hero.lives = hero.cursorCol;
-                        hero.bonus++;
+                    if (hero.experience % 8 == 0) {
+                        hero.attack++;
+                        hero.defence++;
+                        hero.maxLives += 2;
+                        hero.lives = hero.maxLives;
+                        hero.maxMagic++;
                     }
                 }
             } else if (bolt.depth >= this.field.right - this.field.left) {
@@ -267,12 +267,12 @@ public class GameWorld {
                 // One blow and it is gone: the outer layer takes it, then the inner, then the hero.
                 m.alive = 0;
                 this.monstersLeft--;
-                if (hero.tileMap[m.rowIndex][0] > 0) {
-                    hero.tileMap[m.rowIndex][0]--;
-                } else if (hero.tileMap[m.rowIndex][1] > 0) {
-                    hero.tileMap[m.rowIndex][1]--;
+                if (hero.walls[m.rowIndex][0] > 0) {
+                    hero.walls[m.rowIndex][0]--;
+                } else if (hero.walls[m.rowIndex][1] > 0) {
+                    hero.walls[m.rowIndex][1]--;
                 } else {
-                    hero.lives -= Math.max(1, m.cellType + GameCanvas.mode - 1 - hero.quality);
+                    hero.lives -= Math.max(1, m.kind + GameCanvas.mode - 1 - hero.defence);
                     this.hurtTimer = 10;
                 }
             }
@@ -291,7 +291,7 @@ public class GameWorld {
             m = this.monsters[i];
             if (m.alive == 0)
                 continue;
-            g.setColor(m.cellType == 1 ? 4259648 : m.cellType == 2 ? 16744448 : 12599488);
+            g.setColor(m.kind == 1 ? 4259648 : m.kind == 2 ? 16744448 : 12599488);
             g.fillRect(this.field.left + m.depth, this.field.top + m.rowIndex * this.laneHeight + 4,
                     12, this.laneHeight - 7);
             g.setColor(0);
@@ -305,7 +305,7 @@ public class GameWorld {
      */
     public final void drawLayerA(Graphics g, int layer) {
         for (int lane = 0; lane < 9; lane++) {
-            int strength = this.players[selectedPlayer].tileMap[lane][layer];
+            int strength = this.players[selectedPlayer].walls[lane][layer];
             if (strength > 0) {
                 g.setColor(strength * 4473924);
                 g.fillRect(20 - 4 * layer, this.field.top + lane * this.laneHeight + 1, 4,
@@ -317,7 +317,7 @@ public class GameWorld {
     public final void drawLayerB(Graphics g, int kind) {
         for (int lane = 0; lane < 9; lane++) {
             GameState bolt = this.bolts[lane];
-            if (bolt.alive == 0 || bolt.cellType != kind)
+            if (bolt.alive == 0 || bolt.kind != kind)
                 continue;
             int y = this.field.top + lane * this.laneHeight;
             if (kind == 0) {

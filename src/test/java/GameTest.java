@@ -260,7 +260,7 @@ public class GameTest {
         assertEquals(5, game().screen);
         assertEquals(1, record(9));
         assertEquals(hero().lives, record(4));
-        assertEquals(hero().tileMap[0][0], record(12));
+        assertEquals(hero().walls[0][0], record(12));
     }
 
     @Test
@@ -268,7 +268,7 @@ public class GameTest {
         newGame();
         press(LEFT_SOFT);
         for (int lane = 0; lane < 9; lane++)
-            hero().tileMap[lane][0] = hero().tileMap[lane][1] = 0;
+            hero().walls[lane][0] = hero().walls[lane][1] = 0;
         hero().lives = 1;
         GameWorld.currentScore = 123456;
         playOut();
@@ -332,7 +332,7 @@ public class GameTest {
         settle();
         press(FIRE);
         int lives = hero().lives;
-        byte[] walls = {hero().tileMap[0][0], hero().tileMap[8][1]};
+        byte[] saved = {hero().walls[0][0], hero().walls[8][1]};
         toMenu();
         press(DOWN);
         press(DOWN);
@@ -361,8 +361,8 @@ public class GameTest {
         press(FIRE);
         assertEquals(0, game().state);
         assertEquals(lives, hero().lives);
-        assertEquals(walls[0], hero().tileMap[0][0]);
-        assertEquals(walls[1], hero().tileMap[8][1]);
+        assertEquals(saved[0], hero().walls[0][0]);
+        assertEquals(saved[1], hero().walls[8][1]);
     }
 
     @Test
@@ -404,7 +404,7 @@ public class GameTest {
     static int walls() {
         int sum = 0;
         for (int lane = 0; lane < 9; lane++)
-            sum += hero().tileMap[lane][0] + hero().tileMap[lane][1];
+            sum += hero().walls[lane][0] + hero().walls[lane][1];
         return sum;
     }
 
@@ -414,27 +414,27 @@ public class GameTest {
         press(LEFT_SOFT);
         GameCanvas.mode = 1;
         for (int lane = 0; lane < 9; lane++) {
-            hero().tileMap[lane][0] = 1;
-            hero().tileMap[lane][1] = 1;
+            hero().walls[lane][0] = 1;
+            hero().walls[lane][1] = 1;
         }
         for (int i = 0; i < 500 && walls() == 18; i++)
             step();
         assertEquals(17, walls());
         assertEquals(10, hero().lives);
         int lane = 0;
-        while (hero().tileMap[lane][0] != 0)
+        while (hero().walls[lane][0] != 0)
             lane++;
-        assertEquals("the outer layer goes first", 1, hero().tileMap[lane][1]);
+        assertEquals("the outer layer goes first", 1, hero().walls[lane][1]);
 
         for (lane = 0; lane < 9; lane++)
-            hero().tileMap[lane][0] = 0;
+            hero().walls[lane][0] = 0;
         for (int i = 0; i < 500 && walls() == 9; i++)
             step();
         assertEquals(8, walls());
         assertEquals(10, hero().lives);
 
         for (lane = 0; lane < 9; lane++)
-            hero().tileMap[lane][1] = 0;
+            hero().walls[lane][1] = 0;
         for (int i = 0; i < 500 && hero().lives == 10; i++)
             step();
         // A kind 1 monster on Easy with defence 0 still takes at least 1 HP.
@@ -448,25 +448,25 @@ public class GameTest {
         // One monster has entered after 30 - 5 x mode frames.
         for (int i = 0; i < 30; i++)
             step();
-        hero().frameCount = 4;
+        hero().magic = 4;
         GameWorld.zeroLatch = true;
         step();
-        assertEquals("no wave below full MP", 4, hero().frameCount);
+        assertEquals("no wave below full MP", 4, hero().magic);
 
-        hero().frameCount = 5;
-        hero().score = 7;
+        hero().magic = 5;
+        hero().experience = 7;
         GameWorld.zeroLatch = true;
         step();
-        assertEquals("the wave empties MP", 0, hero().frameCount);
-        for (int i = 0; i < 30 && hero().score == 7; i++)
+        assertEquals("the wave empties MP", 0, hero().magic);
+        for (int i = 0; i < 30 && hero().experience == 7; i++)
             step();
-        assertEquals(8, hero().score);
-        assertEquals(1, hero().frameCount);
-        assertEquals(2, hero().unlocked);
-        assertEquals(1, hero().quality);
-        assertEquals(12, hero().cursorCol);
+        assertEquals(8, hero().experience);
+        assertEquals(1, hero().magic);
+        assertEquals(2, hero().attack);
+        assertEquals(1, hero().defence);
+        assertEquals(12, hero().maxLives);
         assertEquals(12, hero().lives);
-        assertEquals(6, hero().bonus);
+        assertEquals(6, hero().maxMagic);
     }
 
     @Test
