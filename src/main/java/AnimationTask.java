@@ -41,19 +41,19 @@ public class AnimationTask extends TimerTask
 				else if (game.screen == 12)
 				{
 					game.titleFrames = 2;
-					game.actionFlag = 1;
+					game.slidingOut = 1;
 					game.slideOffsetY -= 120;
 				}
 				else if (game.screen == 0)
 				{
 					game.screen = 4;
-					game.actionFlag = 1;
+					game.slidingOut = 1;
 					game.slideOffsetY -= 5;
 				}
 				GameCanvas.blinkTimer = 0;
 			}
 
-			if (game.actionFlag != 1)
+			if (game.slidingOut != 1)
 			{
 				if (game.slideOffsetY < game.centerX - 2)
 				{
@@ -70,14 +70,14 @@ public class AnimationTask extends TimerTask
 				{
 					game.state = 0;
 				}
-				game.actionFlag = 0;
+				game.slidingOut = 0;
 			}
 			else
 			{
 				game.slideOffsetY -= 46;
 			}
 
-			if (game.screen == 0 && game.actionFlag != 1)
+			if (game.screen == 0 && game.slidingOut != 1)
 			{
 				// The first test reduces to reservedByte < 64.
 				if (game.reservedByte < game.screenHeight - (game.screenHeight - 64) && game.reservedByte < game.screenHeight - 64)
@@ -89,7 +89,7 @@ public class AnimationTask extends TimerTask
 					game.reservedByte = (byte) (game.screenHeight - (game.screenHeight - 64));
 				}
 			}
-			if (game.reservedByte > -40 && game.actionFlag == 1)
+			if (game.reservedByte > -40 && game.slidingOut == 1)
 			{
 				game.reservedByte -= 30;
 			}

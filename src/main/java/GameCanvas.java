@@ -62,7 +62,7 @@ public class GameCanvas extends FullCanvas {
   
     public ScoreStore store;
    
-    public long frameCount;
+    public long logoDeadline;
 
     public Random random = new Random();
 
@@ -99,7 +99,7 @@ public class GameCanvas extends FullCanvas {
             this.game.logoImage = Image.createImage("/logo_monternet.png");
             // Sets a deadline three seconds from now; it stays unchanged if the logo fails to
             // load.
-            this.frameCount = System.currentTimeMillis() + 3000L;
+            this.logoDeadline = System.currentTimeMillis() + 3000L;
         } catch (Exception e) {}
 
         font = Font.getDefaultFont();
@@ -455,7 +455,7 @@ public class GameCanvas extends FullCanvas {
                                     break;
 
                                 case 1:
-                                    this.actionFlag = 1;
+                                    this.slidingOut = 1;
                                     this.slideOffsetY -= 25;
                                     screen = ww_Main.exitState;
                                     break;
@@ -470,7 +470,7 @@ public class GameCanvas extends FullCanvas {
 
                                 case 3:
                                     this.screen = 4;
-                                    this.actionFlag = 1;
+                                    this.slidingOut = 1;
                                     this.slideOffsetY -= 25;
                                     this.menuCursor = 1;
                                     break;
@@ -485,7 +485,7 @@ public class GameCanvas extends FullCanvas {
                     if (System.currentTimeMillis() - this.lastActionTime > 2000L) {
                         // Stores the high score before returning to the main menu.
                         this.saveRecord();
-                        this.actionFlag = 1;
+                        this.slidingOut = 1;
                         this.slideOffsetY -= 25;
 
                         this.lastActionTime = System.currentTimeMillis();
@@ -550,7 +550,7 @@ public class GameCanvas extends FullCanvas {
 
                                         game.startLevel();
 
-                                        this.actionFlag = 1;
+                                        this.slidingOut = 1;
                                         this.slideOffsetY -= 25;
 
                                         break;
@@ -566,14 +566,14 @@ public class GameCanvas extends FullCanvas {
                                             if (GameWorld.currentLevel == 0)
                                                 game.startLevel();
 
-                                            this.actionFlag = 1;
+                                            this.slidingOut = 1;
                                             this.slideOffsetY -= 25;                                           
                                         }
                                         break;
 
                                     case 3:
                                         this.screen = 8;
-                                        this.actionFlag = 1;
+                                        this.slidingOut = 1;
                                         this.slideOffsetY -= 25;
                                         break;
 
@@ -598,7 +598,7 @@ public class GameCanvas extends FullCanvas {
 
                                     case 6:
                                         this.screen = 9;
-                                        this.actionFlag = 1;
+                                        this.slidingOut = 1;
                                         this.slideOffsetY -= 25;
                                         break;
 
@@ -617,7 +617,7 @@ public class GameCanvas extends FullCanvas {
                 case 5:                   
                     if (System.currentTimeMillis() - this.lastActionTime > 2000L) {
                         this.lastActionTime = System.currentTimeMillis();
-                        this.actionFlag = 0;
+                        this.slidingOut = 0;
                         // The score is saved on every exit from the intro screen, not only at the
                         // end.
                         this.saveRecord();
@@ -645,7 +645,7 @@ public class GameCanvas extends FullCanvas {
                     break;
 
                 case 8:
-                    this.actionFlag = 1;
+                    this.slidingOut = 1;
                     // These pages return to the main menu on any key, with a shorter slide step of
                     // 5.
                     this.slideOffsetY -= 5;
@@ -653,7 +653,7 @@ public class GameCanvas extends FullCanvas {
                     break;
 
                 case 9:
-                    this.actionFlag = 1;
+                    this.slidingOut = 1;
                     this.slideOffsetY -= 5;
                     screen = 4;
                     break;
@@ -662,14 +662,14 @@ public class GameCanvas extends FullCanvas {
                     if (System.currentTimeMillis() - this.lastActionTime > 2000L) {
                         this.lastActionTime = System.currentTimeMillis();
                         int counter = 0;
-                        this.actionFlag = 1;
+                        this.slidingOut = 1;
                         this.slideOffsetY -= 15;
-                        // scrollOffsetY keeps the level just finished, before the increment below.
+                        // scratchValue keeps the level just finished, before the increment below.
                         // Finishing level 4 leads to the intro of level 5; finishing level 5 leads
                         // to the result screen.
-                        this.scrollOffsetY = GameWorld.currentLevel;
+                        this.scratchValue = GameWorld.currentLevel;
                         this.menuCursor = 1;
-                        if (this.scrollOffsetY < 5) {
+                        if (this.scratchValue < 5) {
                             screen = 5;
                         } else {
                             screen = 2;
@@ -685,7 +685,7 @@ public class GameCanvas extends FullCanvas {
                         GameWorld.maxLevel = GameWorld.currentLevel;
 
                         // Only when the finished level was above 5.
-                        if (this.scrollOffsetY > 5) {
+                        if (this.scratchValue > 5) {
                             this.saveRecord();
                             screen = 2;
                         }                       
@@ -960,12 +960,12 @@ public class GameCanvas extends FullCanvas {
         drawTextOffset(g, this.texts[15], labelX, currentY + voffset, 20, 1,
                 4473924, 16777215, 12303291, this.menuCursor == 3);
 
-        // scrollOffsetY is reused as a scratch value here; keyPressed also writes it on screen 11.
-        this.scrollOffsetY = mode;
+        // keyPressed also writes scratchValue on screen 11.
+        this.scratchValue = mode;
         
-        if (this.scrollOffsetY == 1) {
+        if (this.scratchValue == 1) {
            s = this.texts[16];
-        } else if (this.scrollOffsetY == 2) {
+        } else if (this.scratchValue == 2) {
             s = this.texts[17];
         } else {
             s = this.texts[18];
@@ -978,9 +978,9 @@ public class GameCanvas extends FullCanvas {
         drawTextOffset(g, this.menuText, labelX, currentY + voffset,
                 align, 1, 4473924, 16777215, 12303291, this.menuCursor == 4);
 
-        this.scrollOffsetY = soundOn;
+        this.scratchValue = soundOn;
         
-        if (this.scrollOffsetY == 1) {           
+        if (this.scratchValue == 1) {           
             s = this.texts[20];
         } else {            
             s = this.texts[21];
@@ -1452,9 +1452,9 @@ public class GameCanvas extends FullCanvas {
      */
     public int introShown = 0;
 
-    public int scrollOffsetY;
+    public int scratchValue;
     public int menuCursor = 1;
-    public byte actionFlag;
+    public byte slidingOut;
     /**
      * A byte, lowered by 5, 15 or 25 on each screen change; menus accept keys only once it exceeds
      * centerX - 5.

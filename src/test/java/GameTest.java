@@ -80,7 +80,7 @@ public class GameTest {
     }
 
     static boolean settled() {
-        return game().actionFlag == 0 && game().slideOffsetY > game().centerX - 5;
+        return game().slidingOut == 0 && game().slideOffsetY > game().centerX - 5;
     }
 
     /** Waits for the slide to end and for the page's 2-second key guard. */
