@@ -754,12 +754,12 @@ public class GameCanvas extends FullCanvas {
             
             // These calls paint back to front, and later calls draw over earlier ones, so
             // reordering them changes what is hidden.
-            game.drawLayerA(g, 0);
-            game.drawLayerB(g, 1);
+            game.drawWalls(g, 0);
+            game.drawBolts(g, 1);
             game.drawPanel(g);
-            game.drawLayerB(g, 0);
-            game.drawTop(g);
-            game.drawLayerA(g, 1);
+            game.drawBolts(g, 0);
+            game.drawHero(g);
+            game.drawWalls(g, 1);
             game.drawBottom(g);
             game.drawOverlay(g);            
                        

@@ -303,7 +303,7 @@ public class GameWorld {
     /**
      * Layer 0 is the outer wall at x 20, layer 1 the inner at x 16; stronger blocks are lighter.
      */
-    public final void drawLayerA(Graphics g, int layer) {
+    public final void drawWalls(Graphics g, int layer) {
         for (int lane = 0; lane < 9; lane++) {
             int strength = this.players[selectedPlayer].walls[lane][layer];
             if (strength > 0) {
@@ -314,7 +314,7 @@ public class GameWorld {
         }
     }
 
-    public final void drawLayerB(Graphics g, int kind) {
+    public final void drawBolts(Graphics g, int kind) {
         for (int lane = 0; lane < 9; lane++) {
             GameState bolt = this.bolts[lane];
             if (bolt.alive == 0 || bolt.kind != kind)
@@ -335,7 +335,7 @@ public class GameWorld {
         g.fillRect(0, this.field.top, 16, this.field.bottom - this.field.top);
     }
 
-    public final void drawTop(Graphics g) {
+    public final void drawHero(Graphics g) {
         GameState hero = this.players[selectedPlayer];
         if (hero.visible == 1) {
             int y = this.field.top + hero.rowIndex * this.laneHeight;
