@@ -102,11 +102,7 @@ public class GameCanvas extends FullCanvas {
             this.logoDeadline = System.currentTimeMillis() + 3000L;
         } catch (Exception e) {}
 
-        font = Font.getDefaultFont();
-
-        // Font 0, 0, 8 is FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL, and it replaces the default font
-        // fetched above.
-        font = Font.getFont(0, 0, 8);        
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);        
         
         lineHeight = font.getHeight();
         
@@ -235,43 +231,42 @@ public class GameCanvas extends FullCanvas {
 
         int gameKeyReleased = getGameAction(keyReleased);
 
-        // 48 to 57 are the characters '0' to '9', 42 is '*' and 35 is '#'; -1 to -4 are handled as
-        // up, down, left and right.
+        // -1 to -4 are handled as up, down, left and right.
         switch (keyReleased) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 GameWorld.key0 = false;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 GameWorld.key1 = false;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameWorld.key2 = false;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 GameWorld.key3 = false;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameWorld.key4 = false;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameWorld.key5 = false;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameWorld.key6 = false;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 GameWorld.key7 = false;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameWorld.key8 = false;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 GameWorld.key9 = false;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 GameWorld.keyStar = false;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 GameWorld.keyHash = false;
                 break;
             case -1:
@@ -326,51 +321,51 @@ public class GameCanvas extends FullCanvas {
                 showScreen(1);
                 this.menuCursor = 1;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 GameWorld.key0 = true;
                 GameWorld.zeroLatch = true;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 GameWorld.key1 = true;
                 GameWorld.oneLatch = true;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameWorld.key2 = true;
                 GameWorld.twoLatch = true;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 GameWorld.key3 = true;
                 GameWorld.threeLatch = true;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameWorld.key4 = true;
                 GameWorld.fourLatch = true;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 GameWorld.key5 = true;
                 GameWorld.fiveLatch = true;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 GameWorld.key6 = true;
                 GameWorld.sixLatch = true;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 GameWorld.key7 = true;
                 GameWorld.sevenLatch = true;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameWorld.key8 = true;
                 GameWorld.eightLatch = true;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 GameWorld.key9 = true;
                 GameWorld.nineLatch = true;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 GameWorld.keyStar = true;
                 GameWorld.starLatch = true;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 GameWorld.keyHash = true;
                 GameWorld.hashLatch = true;
                 break;
@@ -416,9 +411,9 @@ public class GameCanvas extends FullCanvas {
 
             switch (screen) {                
                 case 1:
-                    // On this menu '*', '#' and key -6 act as FIRE (game action 8).
-                    if (keyPressed == 42 || keyPressed == 35 || keyPressed == -6) {
-                        gameKeyPressed = 8;
+                    // On this menu '*', '#' and key -6 act as FIRE.
+                    if (keyPressed == Canvas.KEY_STAR || keyPressed == Canvas.KEY_POUND || keyPressed == -6) {
+                        gameKeyPressed = Canvas.FIRE;
                     }
                     switch (gameKeyPressed) {
                         default:
@@ -495,8 +490,8 @@ public class GameCanvas extends FullCanvas {
 
                 case 4:
                     if (System.currentTimeMillis() - this.lastActionTime > 2000L) {
-                        if (keyPressed == 42 || keyPressed == 35 || keyPressed == -6) {
-                            gameKeyPressed = 8;
+                        if (keyPressed == Canvas.KEY_STAR || keyPressed == Canvas.KEY_POUND || keyPressed == -6) {
+                            gameKeyPressed = Canvas.FIRE;
                         }
                         switch (gameKeyPressed) {
                             default:

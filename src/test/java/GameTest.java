@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -189,7 +190,7 @@ public class GameTest {
         press(FIRE);
         assertEquals(8, game().screen);
         settle();
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(4, game().screen);
         settle();
         press(DOWN);
