@@ -79,14 +79,13 @@ public class AnimationTask extends TimerTask
 
 			if (game.screen == 0 && game.slidingOut != 1)
 			{
-				// The first test reduces to reservedByte < 64.
-				if (game.reservedByte < game.screenHeight - (game.screenHeight - 64) && game.reservedByte < game.screenHeight - 64)
+				if (game.reservedByte < 64 && game.reservedByte < game.screenHeight - 64)
 				{
 					game.reservedByte += 6;
 				}
 				else
 				{
-					game.reservedByte = (byte) (game.screenHeight - (game.screenHeight - 64));
+					game.reservedByte = 64;
 				}
 			}
 			if (game.reservedByte > -40 && game.slidingOut == 1)

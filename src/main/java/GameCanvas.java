@@ -117,7 +117,6 @@ public class GameCanvas extends FullCanvas {
         centerX  = screenWidth / 2;
         centerY = screenHeight / 2;
 
-        this.texts = new String[193];
         this.texts = this.loadTexts("/ingametext.txt", 193);
     }    
     
@@ -401,7 +400,6 @@ public class GameCanvas extends FullCanvas {
     public final void keyPressed(int keyPressed) {
 
         int gameKeyPressed = getGameAction(keyPressed);
-        int keyCount = 0;
         
         if (state == 0) {
 
@@ -656,7 +654,6 @@ public class GameCanvas extends FullCanvas {
                 case 11:
                     if (System.currentTimeMillis() - this.lastActionTime > 2000L) {
                         this.lastActionTime = System.currentTimeMillis();
-                        int counter = 0;
                         this.slidingOut = 1;
                         this.slideOffsetY -= 15;
                         // scratchValue keeps the level just finished, before the increment below.
@@ -1148,13 +1145,6 @@ public class GameCanvas extends FullCanvas {
         // Only entries 1 and 3 are drawn, matching the cursor steps on screen 1.
         drawTextOffset(g, this.texts[79], labelX, this.centerY,
                 20, 1, 4473924, 16777215, 12303291, this.menuCursor == 1);
-
-        String s;
-        if (soundOn == 1) {
-            s = this.texts[20];
-        } else {
-            s = this.texts[21];
-        }
 
         drawTextOffset(g, this.texts[80], labelX, this.centerY + this.lineHeight * 2 - 14, 20,
                 1, 4473924, 16777215, 12303291, this.menuCursor == 3);
