@@ -79,18 +79,18 @@ public class AnimationTask extends TimerTask
 
 			if (game.screen == 0 && game.slidingOut != 1)
 			{
-				if (game.reservedByte < 64 && game.reservedByte < game.screenHeight - 64)
+				if (game.titleOffsetY < 64 && game.titleOffsetY < game.screenHeight - 64)
 				{
-					game.reservedByte += 6;
+					game.titleOffsetY += 6;
 				}
 				else
 				{
-					game.reservedByte = 64;
+					game.titleOffsetY = 64;
 				}
 			}
-			if (game.reservedByte > -40 && game.slidingOut == 1)
+			if (game.titleOffsetY > -40 && game.slidingOut == 1)
 			{
-				game.reservedByte -= 30;
+				game.titleOffsetY -= 30;
 			}
 			game.repaint();
 		}

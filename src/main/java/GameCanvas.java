@@ -1446,7 +1446,7 @@ public class GameCanvas extends FullCanvas {
      */
     public byte slideOffsetY;
     // AnimationTask raises it to 64 on the title screen and lowers it while a screen slides out.
-    public byte reservedByte;
+    public byte titleOffsetY;
           
     /**
      * Set to 1 only between choosing continue and leaving the level intro.
